@@ -579,7 +579,7 @@ public class BkupsMod implements ModInitializer {
         }
 
         if (targetFile != null && targetFile.exists()) {
-            Path savesDir = source.getServer().getWorldPath(LevelResource.ROOT).getParent();
+            Path savesDir = source.getServer().getWorldPath(LevelResource.ROOT).normalize().getParent();
             
             String baseName = getCleanName(targetFile.getName().replace(".zip", "")); 
             int nextR = 1;
@@ -1093,7 +1093,7 @@ public class BkupsMod implements ModInitializer {
             File bkupsRoot = getBackupsFolder(server);
             File f = new File(bkupsRoot, "Exit");
             if(!f.exists()) f.mkdirs();
-            String folderName = server.getWorldPath(LevelResource.ROOT).getFileName().toString(); 
+            String folderName = server.getWorldPath(LevelResource.ROOT).normalize().getFileName().toString(); 
             
             String baseName = getCleanName(folderName);
             

@@ -1,0 +1,9 @@
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+/** Stand-in for Brigadier's ArgumentType: reads one argument's value. */
+public interface ArgumentType<T> {
+    T parse(StringReader reader) throws CommandSyntaxException;
+}

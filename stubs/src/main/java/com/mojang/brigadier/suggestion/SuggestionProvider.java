@@ -1,0 +1,11 @@
+package com.mojang.brigadier.suggestion;
+
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import java.util.concurrent.CompletableFuture;
+
+/** Stand-in for Brigadier's SuggestionProvider: an argument's completions. */
+public interface SuggestionProvider<S> {
+    CompletableFuture<Suggestions> getSuggestions(CommandContext<S> context, SuggestionsBuilder builder) throws CommandSyntaxException;
+}

@@ -1,0 +1,15 @@
+package net.fabricmc.fabric.api.command.v2;
+
+import com.mojang.brigadier.CommandDispatcher;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.commands.CommandBuildContext;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+
+/** Stand-in for Fabric API's CommandRegistrationCallback: fired once the server's commands are made. */
+public interface CommandRegistrationCallback {
+    Event<CommandRegistrationCallback> EVENT = new Event<>();
+
+    void register(CommandDispatcher<CommandSourceStack> dispatcher, CommandBuildContext registryAccess, Commands.CommandSelection environment);
+}

@@ -1,0 +1,18 @@
+package net.fabricmc.fabric.api.event.lifecycle.v1;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.server.MinecraftServer;
+
+/** Stand-in for Fabric API's ServerLifecycleEvents: the server has started, the server is stopping. */
+public final class ServerLifecycleEvents {
+    public static final Event<ServerStarted> SERVER_STARTED = new Event<>();
+    public static final Event<ServerStopping> SERVER_STOPPING = new Event<>();
+
+    public interface ServerStarted {
+        void onServerStarted(MinecraftServer server);
+    }
+
+    public interface ServerStopping {
+        void onServerStopping(MinecraftServer server);
+    }
+}

@@ -1,0 +1,5 @@
+package net.minecraft.network.protocol;
+
+/** Stand-in for the game's Packet: what the server sends a player's client. */
+public interface Packet {
+}
