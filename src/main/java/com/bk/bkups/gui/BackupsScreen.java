@@ -468,7 +468,7 @@ public class BackupsScreen extends Screen {
         private long lastClickTime = 0;
         public BackupEntry(File file, FilterType type) {
             this.file = file; this.type = type; this.dateMillis = file.lastModified(); String rawName = file.getName(); this.isFavorite = rawName.startsWith("[Fav]");
-            String cleanName = BkupsMod.getCleanName(rawName); if (cleanName.length() > 35) cleanName = cleanName.substring(0, 35) + "...";
+            String cleanName = BkupsMod.getCleanName(rawName.replace(".zip", "")); if (cleanName.length() > 35) cleanName = cleanName.substring(0, 35) + "...";
             this.name = cleanName; SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yy HH:mm"); this.dateStr = sdf.format(new Date(dateMillis));
             long bytes = file.length(); if (bytes >= 1024*1024*1024) this.sizeStr = String.format("%.2f GB", (bytes / (1024.0*1024.0*1024.0))); else if (bytes >= 1024*1024) this.sizeStr = String.format("%.1f MB", (bytes / (1024.0*1024.0))); else this.sizeStr = (bytes / 1024) + " KB";
         }
