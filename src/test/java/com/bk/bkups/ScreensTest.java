@@ -63,7 +63,7 @@ class ScreensTest {
     @Test
     void backupsScreenRestoresANewWorldAndOpensItsFolder() throws Exception {
         Game.world(game);
-        String out = Game.play(game, "/bk", "open pause", "click 💾", "pick New World", "pick New World", "click 📁");
+        String out = Game.play(game, "/bk", "open pause", "click 💾", "pick New World", "click Restore", "click 📁");
         assertTrue(out.contains("[screen] Restore complete! New world: [R1]_New World_Manual"), out);
         assertEquals(Files.readString(game.resolve(Game.WORLD + "/region/r.0.0.mca")),
             Files.readString(game.resolve("saves/[R1]_New World_Manual/region/r.0.0.mca")));

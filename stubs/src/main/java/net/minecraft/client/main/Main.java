@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.ForkJoinPool;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
@@ -199,7 +200,7 @@ public class Main {
         }
     }
 
-    private <T> T find(Class<T> type, java.util.function.Predicate<T> test) {
+    private <T> T find(Class<T> type, Predicate<T> test) {
         if (minecraft.screen == null) return null;
         for (GuiEventListener child : minecraft.screen.children()) {
             if (type.isInstance(child) && test.test(type.cast(child))) return type.cast(child);

@@ -15,6 +15,7 @@ public class SelectWorldScreen extends Screen {
 
     @Override
     protected void init() {
+        // the world list is drawn below; the game's own buttons are not needed here
     }
 
     @Override
