@@ -40,6 +40,6 @@ public class Commands {
     }
 
     public enum CommandSelection {
-        ALL, DEDICATED, INTEGRATED
+        DEDICATED, INTEGRATED
     }
 }
