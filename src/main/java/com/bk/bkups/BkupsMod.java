@@ -55,6 +55,7 @@ public class BkupsMod implements ModInitializer {
     private int trashCheckTicks = 0;
     private int sessionTicks = 0;
     private boolean backupMadeThisSession = false;
+    private int backupsRunning = 0;
 
     public static final CustomPacketPayload.Type<AdminSyncPayload> ADMIN_SYNC_TYPE = 
         new CustomPacketPayload.Type<>(Identifier.fromNamespaceAndPath("bkups", "admin_sync"));
@@ -579,7 +580,7 @@ public class BkupsMod implements ModInitializer {
         }
 
         if (targetFile != null && targetFile.exists()) {
-            Path savesDir = source.getServer().getWorldPath(LevelResource.ROOT).normalize().getParent();
+            Path savesDir = source.getServer().getWorldPath(LevelResource.ROOT).toAbsolutePath().normalize().getParent();
             
             String baseName = getCleanName(targetFile.getName().replace(".zip", "")); 
             int nextR = 1;
@@ -990,6 +991,7 @@ public class BkupsMod implements ModInitializer {
 
     private void runBackup(MinecraftServer server, String type, String customName) {
         server.saveEverything(true, true, true);
+        backupsRunning++;
         for (ServerLevel level : server.getAllLevels()) level.noSave = true;
         backupMadeThisSession = true; 
 
@@ -1080,7 +1082,7 @@ public class BkupsMod implements ModInitializer {
                         }
                     }
                 });
-            } catch (Exception e) { LOGGER.error("Error backup", e); } finally { server.execute(() -> { for (ServerLevel level : server.getAllLevels()) level.noSave = false; }); }
+            } catch (Exception e) { LOGGER.error("Error backup", e); } finally { server.execute(() -> { if (--backupsRunning == 0) for (ServerLevel level : server.getAllLevels()) level.noSave = false; }); }
         });
     }
 

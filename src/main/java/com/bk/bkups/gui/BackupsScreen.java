@@ -178,7 +178,7 @@ public class BackupsScreen extends Screen {
     
     private void setStatus(String text, int color) {
         this.statusMessage = Component.literal(text);
-        this.statusColor = color;
+        this.statusColor = 0xFF000000 | color;
         this.statusMessageTime = System.currentTimeMillis();
     }
 
@@ -487,7 +487,7 @@ public class BackupsScreen extends Screen {
             guiGraphics.text(font, infoLine, textX, line2Y, 0xFFAAAAAA);
         }
         @Override public boolean mouseClicked(double mouseX, double mouseY, int button) {
-            if (button == 0) { backupList.setSelected(this); updateButtonsActive(); long now = System.currentTimeMillis(); if (now - lastClickTime < 250) { if (inTrashMode) actionRecover(); else actionRestore(); } lastClickTime = now; return true; } return false;
+            if (button == 0) { backupList.setSelected(this); updateButtonsActive(); long now = System.currentTimeMillis(); if (now - lastClickTime < 250 && !isRestoring) { if (inTrashMode) actionRecover(); else actionRestore(); } lastClickTime = now; return true; } return false;
         }
         @Override public Component getNarration() { return Component.literal(this.name); }
     }

@@ -7,7 +7,10 @@ import java.util.TreeMap;
 
 import net.minecraft.network.chat.Component;
 
-/** Stand-in for the game's GuiGraphicsExtractor: it records the text drawn, by position, so a screen can be printed as text; fills are not kept. */
+/**
+ * Stand-in for the game's GuiGraphicsExtractor: it records the text drawn, by position, so a screen can be printed as text;
+ * fills are not kept. Colours are ARGB, as in the game: text whose alpha is 0 is not drawn.
+ */
 public class GuiGraphicsExtractor {
     private final TreeMap<Integer, TreeMap<Integer, String>> rows = new TreeMap<>();
 
@@ -15,6 +18,7 @@ public class GuiGraphicsExtractor {
     }
 
     public void text(Font font, String text, int x, int y, int color) {
+        if (color >>> 24 == 0) return;
         rows.computeIfAbsent(y, row -> new TreeMap<>()).merge(x, text, (a, b) -> a + " " + b);
     }
 
