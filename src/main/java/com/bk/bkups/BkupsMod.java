@@ -603,15 +603,14 @@ public class BkupsMod implements ModInitializer {
             Path targetDir = savesDir.resolve(restoreName);
 
             File finalTargetFile = targetFile;
-            Path finalTargetDir = targetDir;
-            String finalName = finalTargetDir.getFileName().toString();
+            String finalName = targetDir.getFileName().toString();
             source.sendSuccess(() -> getPrefix().append(Component.translatable("text.bkups.msg.restoring_file", finalName).withStyle(ChatFormatting.YELLOW)), true);
             
             CompletableFuture.runAsync(() -> {
                 try {
-                    Files.createDirectories(finalTargetDir);
-                    ZipUtils.unzip(finalTargetFile.toPath(), finalTargetDir);
-                    ZipUtils.fixWorldFolderStructure(finalTargetDir);
+                    Files.createDirectories(targetDir);
+                    ZipUtils.unzip(finalTargetFile.toPath(), targetDir);
+                    ZipUtils.fixWorldFolderStructure(targetDir);
                     source.getServer().execute(() -> {
                         source.sendSuccess(() -> getPrefix().append(Component.translatable("text.bkups.msg.restore_done").withStyle(ChatFormatting.GREEN)), true);
                         source.sendSuccess(() -> getPrefix().append(Component.translatable("text.bkups.msg.new_world", finalName).withStyle(ChatFormatting.AQUA)), true);
