@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.Deflater;
 
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
@@ -1022,9 +1023,9 @@ public class BkupsMod implements ModInitializer {
                 File dest = new File(typeFolder, zipName);
                 File sourceWorldDir = server.getWorldPath(LevelResource.ROOT).toFile();
 
-                int compressionLevel = 1; // Default FAST
+                int compressionLevel = Deflater.BEST_SPEED; // Default FAST
                 if (config.compression.equals("heavy")) {
-                    compressionLevel = 9; // Heavy
+                    compressionLevel = Deflater.BEST_COMPRESSION; // Heavy
                 }
 
                 ZipUtils.zipFolder(sourceWorldDir.toPath(), dest.toPath(), compressionLevel, percent -> {
@@ -1109,8 +1110,8 @@ public class BkupsMod implements ModInitializer {
             File dest = new File(f, zipName);
             File sourceWorldDir = server.getWorldPath(LevelResource.ROOT).toFile();
 
-            int compressionLevel = 1;
-            if (config.compression.equals("heavy")) compressionLevel = 9;
+            int compressionLevel = Deflater.BEST_SPEED;
+            if (config.compression.equals("heavy")) compressionLevel = Deflater.BEST_COMPRESSION;
 
             ZipUtils.zipFolder(sourceWorldDir.toPath(), dest.toPath(), compressionLevel, null);
             
