@@ -75,13 +75,13 @@ public class BkupsMod implements ModInitializer {
 
     // --- MÉTODOS DE RUTA ---
 
-    public static File getBackupsFolder(net.minecraft.server.MinecraftServer server) {
+    public static File getBackupsFolder(MinecraftServer server) {
         // Si el server es null, usamos el directorio actual.
         File rootDir = (server != null) ? server.getServerDirectory().toFile() : new File(".");
         return resolvePath(rootDir, config.backupPath);
     }
 
-    public static File getTrashFolder(net.minecraft.server.MinecraftServer server) {
+    public static File getTrashFolder(MinecraftServer server) {
         File bkup = getBackupsFolder(server);
         File trash = new File(bkup, "trash");
         if (!trash.exists()) trash.mkdirs();
@@ -535,8 +535,8 @@ public class BkupsMod implements ModInitializer {
                         for (ServerPlayer p : server.getPlayerList().getPlayers()) {
                             p.sendSystemMessage(warnMsg);
                             p.connection.send(new net.minecraft.network.protocol.game.ClientboundSoundPacket(
-                                net.minecraft.sounds.SoundEvents.NOTE_BLOCK_PLING, 
-                                net.minecraft.sounds.SoundSource.MASTER, 
+                                SoundEvents.NOTE_BLOCK_PLING, 
+                                SoundSource.MASTER, 
                                 p.getX(), p.getY(), p.getZ(), 1.0f, 0.5f, p.getRandom().nextLong()
                             ));
                         }
@@ -817,8 +817,8 @@ public class BkupsMod implements ModInitializer {
 
     private static boolean isWithin(File base, File file) {
         try {
-            java.nio.file.Path basePath = base.getCanonicalFile().toPath();
-            java.nio.file.Path filePath = file.getCanonicalFile().toPath();
+            Path basePath = base.getCanonicalFile().toPath();
+            Path filePath = file.getCanonicalFile().toPath();
             return filePath.startsWith(basePath) && !filePath.equals(basePath);
         } catch (java.io.IOException e) {
             return false;
