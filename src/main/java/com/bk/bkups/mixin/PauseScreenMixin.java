@@ -63,17 +63,17 @@ public abstract class PauseScreenMixin extends Screen {
         boolean hasPerms = this.minecraft.hasSingleplayerServer() || BkupsModClient.isAdmin;
         Tooltip noPermsTooltip = Tooltip.create(Component.translatable("text.bkups.tooltip.no_admin"));
 
-        Button folderBtn = Button.builder(Component.literal("💾"), button -> {
+        Button menuBtn = Button.builder(Component.literal("💾"), button -> {
             this.minecraft.setScreen(new BackupsScreen(this));
         }).bounds(menuX, menuY, 20, 20).build();
         
-        folderBtn.active = hasPerms;
+        menuBtn.active = hasPerms;
         if (!hasPerms) {
-            folderBtn.setTooltip(noPermsTooltip);
+            menuBtn.setTooltip(noPermsTooltip);
         } else {
-            folderBtn.setTooltip(Tooltip.create(Component.translatable("text.bkups.gui.title")));
+            menuBtn.setTooltip(Tooltip.create(Component.translatable("text.bkups.gui.title")));
         }
-        this.addRenderableWidget(folderBtn);
+        this.addRenderableWidget(menuBtn);
 
         Button quickBtn = Button.builder(Component.translatable("text.bkups.gui.quick_bk_button"), button -> {
             if (this.minecraft.player != null) {

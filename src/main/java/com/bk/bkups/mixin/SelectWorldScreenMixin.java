@@ -26,11 +26,11 @@ public class SelectWorldScreenMixin extends Screen {
         int x = this.width / 2 + 104;
         int y = 22;
 
-        Button folderBtn = Button.builder(Component.literal("💾"), button -> {
+        Button menuBtn = Button.builder(Component.literal("💾"), button -> {
             this.minecraft.setScreen(new BackupsScreen(this));
         }).bounds(x, y, 20, 20).build();
 
-        folderBtn.setTooltip(Tooltip.create(Component.translatable("text.bkups.gui.title")));
-        this.addRenderableWidget(folderBtn);
+        menuBtn.setTooltip(Tooltip.create(Component.translatable("text.bkups.gui.title")));
+        this.addRenderableWidget(menuBtn);
     }
 }
