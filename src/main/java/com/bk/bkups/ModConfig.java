@@ -2,6 +2,7 @@ package com.bk.bkups;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.File;
 import java.io.FileReader;
@@ -44,9 +45,11 @@ public class ModConfig {
     public static ModConfig load() {
         if (CONFIG_FILE.exists()) {
             try (FileReader reader = new FileReader(CONFIG_FILE)) {
-                return GSON.fromJson(reader, ModConfig.class);
-            } catch (IOException e) {
+                ModConfig config = GSON.fromJson(reader, ModConfig.class);
+                if (config != null) return config;
+            } catch (IOException | JsonParseException e) {
                 BkupsMod.LOGGER.error("Error cargando configuracion", e);
+                return new ModConfig();
             }
         }
         ModConfig config = new ModConfig();

@@ -235,5 +235,10 @@ class CommandsTest {
         Game.play(game, "/bkup storage 3 backups", "/bkup compression heavy");
         assertTrue(Files.readString(game.resolve("config/bkups.json")).contains("\"compression\": \"heavy\""));
         assertTrue(Game.play(game, "/bkup status").contains("[chat] Storage: 0 / 3 backups"));
+        Files.writeString(game.resolve("config/bkups.json"), "");
+        assertTrue(Game.play(game, "/bkup status").contains("[chat] Storage: 0.00 / 5 GB"));
+        Files.writeString(game.resolve("config/bkups.json"), "{\"admins\": [\"alex\"");
+        assertTrue(Game.play(game, "/bkup status").contains("[chat] Storage: 0.00 / 5 GB"));
+        assertEquals("{\"admins\": [\"alex\"", Files.readString(game.resolve("config/bkups.json")));
     }
 }
